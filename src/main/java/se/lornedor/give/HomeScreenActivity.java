@@ -149,7 +149,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		footer = (LinearLayout) findViewById(R.id.footer);  
 		viewLayout.setVisibility(View.GONE);
 		giftView = new ItemView(this);
-		LinearLayout cv = giftView.addConvertView(null);
+		LinearLayout cv = (LinearLayout) giftView.addConvertView(null);
 		giftDropSpot = new DropSpot(this, cv);
 		giftDropSpot.setId(R.id.view_layout);
 		giftDropSpot.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		giftView.setSubName("gift");
 		giftLayout.addView(giftDropSpot);
 		contactView = new ItemView(this);
-		LinearLayout cv1 = contactView.addConvertView(null);
+		LinearLayout cv1 = (LinearLayout) contactView.addConvertView(null);
 		contactLayout.addView(new DropSpot(this, cv1));
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 		footerMenu = new FooterMenu(this, footer);

@@ -49,8 +49,8 @@ public class MainActivity extends Activity {
 	private static Context mContext;
 	private static RequestQueue mQueue;
 	/**
-	 * This list is static and onCreate appends the three regions every time it runs. A second
-	 * creation in the same process therefore holds six entries, with each region listed twice.
+	 * This list is static and shared by the nested fragments; onCreate empties it before adding
+	 * the three regions, so a second creation in the same process still lists each region once.
 	 */
 	private static ArrayList<Region> mRegions = new ArrayList<Region>();
 	private static ProgressDialog pd;
@@ -118,6 +118,7 @@ public class MainActivity extends Activity {
 		// The spinner shows regions in list order, so Sweden, Norway and then the United Kingdom.
 		// Both fragments index mRegions by spinner position, so this order and the adapter's items
 		// must stay in step.
+		mRegions.clear();
 		mRegions.add(region);
 		mRegions.add(region2);
 		mRegions.add(region1);

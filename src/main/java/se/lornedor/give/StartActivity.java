@@ -4,20 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.parse.Parse;
-
 import se.lornedor.give.model.Constants;
 import se.lornedor.give.util.GiveApplication;
 
 /**
- * Entry screen with no UI. It initialises Parse and the tracker, then routes by token validity and
- * closes itself so it is not kept on the back stack.
+ * Entry screen with no UI. It initialises the tracker (Parse is initialised once per process by
+ * GiveApplication), then routes by token validity and closes itself so it is not kept on the back
+ * stack.
  */
 public class StartActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Parse.initialize(this,"YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
         GiveApplication application = (GiveApplication) getApplication();
         application.getTracker(GiveApplication.TrackerName.GLOBAL_TRACKER);
         boolean validToken = Constants.isValidToken(this);

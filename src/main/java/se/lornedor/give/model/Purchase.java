@@ -217,7 +217,7 @@ public class Purchase {
 
             if(key.equals(PURCHASE_PARAMETERS.PHONE)) {
                 if(getValue(PURCHASE_PARAMETERS.PHONE).isEmpty()
-                        && !Validation.isValidePhoneNumber(getValue(PURCHASE_PARAMETERS.PHONE))) {
+                        || !Validation.isValidePhoneNumber(getValue(PURCHASE_PARAMETERS.PHONE))) {
                     errors.add(PURCHASE_PARAMETERS.errorMessage.get(PURCHASE_PARAMETERS.PHONE));
                 }
             }

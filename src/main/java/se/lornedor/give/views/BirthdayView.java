@@ -57,8 +57,7 @@ public class BirthdayView implements View.OnClickListener {
 	    	String todayDate = formatter.format(date);
 	    	
 	    	// Date.setDate rolls into the next month or year, so today plus 14 days can be in
-	    	// January while today is in December. In that case tillDate sorts before todayDate and
-	    	// the range matches nothing.
+	    	// January while today is in December; the query then runs on over the new year.
 	    	date.setDate(date.getDate()+14);
 	    	
 	    	String tillDate = formatter.format(date);
@@ -95,8 +94,8 @@ public class BirthdayView implements View.OnClickListener {
     	Date date = new Date();
     	String todayDate = dateUtility.getDateFormate(date) ;
     	
-    	// The same year-wrap applies here. Late December plus 24 days gives an early-January end
-    	// key and an empty range.
+    	// Late December plus 24 days gives an early-January end key; the query runs on over the
+    	// new year.
     	date.setDate(date.getDate()+24);
     	
     	String tillDate = dateUtility.getDateFormate(date) ;
@@ -112,6 +111,20 @@ public class BirthdayView implements View.OnClickListener {
 	    	new AsyncTask<Integer, Void, List<Contact>>(){
 				@Override
 				protected List<Contact> doInBackground(Integer... params) {
+					ArrayList<Contact> list = new ArrayList<Contact>();
+					// A window whose end sorts before its start runs over the new year, so it is
+					// queried as two ranges: to the year's end, then from the year's start.
+					if (tillDate.compareTo(todayDate) < 0) {
+						addBirthdays(list, params[0], todayDate, "12-31");
+						if (list.size() < params[0])
+							addBirthdays(list, params[0], "01-01", tillDate);
+					} else {
+						addBirthdays(list, params[0], todayDate, tillDate);
+					}
+					return list;
+				}
+
+				private void addBirthdays(ArrayList<Contact> list, int max, String todayDate, String tillDate) {
 					Uri empEventUri = ContactsContract.Data.CONTENT_URI;
 					
 					String[] projectionEventData = new String[]{
@@ -129,9 +142,8 @@ public class BirthdayView implements View.OnClickListener {
 							new String[]{ ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, todayDate, tillDate }, 
 							"substr("+ContactsContract.CommonDataKinds.Event.DATA1+",6)");	
 
-					// The loop stops after params[0] contacts. The rows come in month-day order,
+					// The loop stops after max contacts. The rows come in month-day order,
 					// so these are the nearest birthdays.
-					ArrayList<Contact> list = new ArrayList<Contact>();
 					while (cur.moveToNext()) {
 						
 						int i = cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
@@ -152,12 +164,11 @@ public class BirthdayView implements View.OnClickListener {
 				        i = cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.DATA1);
 						contact.setBday(cur.getString(i));
 						list.add(contact);
-						if(list.size() >= params[0]){
+						if(list.size() >= max){
 							break;
 						}
 					}
 					cur.close();
-					return list;
 				}
 				
 				@Override
