@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import se.lornedor.give.model.Constants;
 import se.lornedor.give.stubs.ContactsProvider;
 import se.lornedor.give.stubs.GiveServer;
+import se.lornedor.give.util.GiveApplication;
 
 /**
  * Shared set-up: the stand-in server and contacts provider for each test, Parse forgotten after it
@@ -79,6 +80,7 @@ public abstract class GiveTestCase {
 		JSONObject verified = call("POST", API + "/login/verify",
 				new JSONObject().put("code", GiveServer.lastCode(phone)), null);
 		String token = verified.getString("access_token");
+		GiveApplication.setAccessToken(token);
 		Constants.STORE_USER(app, verified.getJSONObject("user"));
 		app.getSharedPreferences(Constants.SESSION, 0).edit().putString(Constants.AccessToken, token).commit();
 		return token;

@@ -1,0 +1,80 @@
+package se.lornedor.give;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+
+public class CardsTest extends GiveTestCase {
+
+	/** The browser's part: opens the card page, fills in and posts its form; answers the Location it redirects to. */
+	private static String playCardPage(String page, String number) throws Exception {
+		String html;
+		try (InputStream in = new URL(page).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			html = s.next();
+		}
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(html);
+		assertTrue(action.find() && html.contains("name=\"card_number\""));
+		HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("card_number=" + number + "&exp_month=12&exp_year=30").getBytes("UTF-8"));
+		}
+		assertEquals(302, c.getResponseCode());
+		return c.getHeaderField("Location");
+	}
+
+	@Test
+	public void cardsListAddThroughTheBrowserAndDeleteAfterConfirming() throws Exception {
+		String token = signIn("Anna Berg", "+46701234567");
+		String ticket = call("POST", API + "/me/cards/initiate", null, token).getString("id");
+		String back = playCardPage(BuildConfig.API_URL + "/dibs/redirect/" + ticket, "5555555555554444");
+		call("POST", API + "/me/cards", CardManageActivity.getQueryParams(back), token);
+
+		ActivityController<CardManageActivity> controller = Robolectric.buildActivity(CardManageActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.card_manage_list);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		await(() -> adapter.getWrappedAdapter().getCount() == 1);
+
+		adapter.getView(1, null, list).performClick();
+		Intent[] browser = new Intent[1];
+		await(() -> (browser[0] = nextStarted()) != null);
+		assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
+		String location = playCardPage(browser[0].getDataString(), "4111111111111111");
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
+		await(() -> adapter.getWrappedAdapter().getCount() == 2);
+		assertEquals("411111XXXXXX1111", ((TextView) adapter.getView(1, null, list)
+				.findViewById(R.id.card_no)).getText().toString());
+
+		adapter.getView(0, null, list).findViewById(R.id.card_delete).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(() -> adapter.getWrappedAdapter().getCount() == 1);
+		JSONObject left = call("GET", API + "/me/cards", null, token);
+		assertEquals(1, left.getInt("count"));
+		assertEquals("411111XXXXXX1111", left.getJSONArray("results").getJSONObject(0).getString("masked_number"));
+	}
+}

@@ -1,0 +1,145 @@
+package se.lornedor.give;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.lornedor.give.views.ErrorDialog;
+
+public class CheckoutTest extends GiveTestCase {
+
+	private String token;
+
+	private void logIn() throws Exception {
+		token = signIn("Anna Berg", "+46701234567");
+	}
+
+	/** Fills in the card page for a new ticket, as the browser would; answers its return URL. */
+	private String cardPage() throws Exception {
+		String ticket = call("POST", API + "/me/cards/initiate", null, token).getString("id");
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.cardapp.example/v1/dibs/redirect/" + ticket).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("card_number=4111111111111111&exp_month=12&exp_year=30".getBytes("UTF-8"));
+		}
+		assertEquals(302, c.getResponseCode());
+		return c.getHeaderField("Location");
+	}
+
+	private Intent started() {
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return nextStarted();
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void productShowsOptionsAndGivesTheChosenOne() throws Exception {
+		logIn();
+		Intent intent = new Intent(app, ProductActivity.class).putExtra("productId", "cinema");
+		ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+		ViewGroup radioGroup = product.findViewById(R.id.radioGroup);
+		await(() -> radioGroup.getChildCount() == 1);
+		ViewGroup rows = (ViewGroup) radioGroup.getChildAt(0);
+		assertEquals(3, rows.getChildCount());
+		assertEquals("2 tickets", text(product, 301));
+		assertEquals("249 SEK", text(product, 101));
+		assertEquals("Total : 129 SEK", text(product, R.id.totalText));
+		rows.getChildAt(1).performClick();
+		assertEquals("Total : 249 SEK", text(product, R.id.totalText));
+
+		product.findViewById(R.id.giveProductButton).performClick();
+		Intent started = nextStarted();
+		assertEquals(GiftView.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("optionId", 0));
+		assertEquals("cinema", started.getStringExtra("productId"));
+	}
+
+	@Test
+	public void paidGiftToPhoneNeedsPhoneThenOrders() throws Exception {
+		logIn();
+		call("POST", API + "/me/cards", CardManageActivity.getQueryParams(cardPage()), token);
+		Intent intent = new Intent(app, GiftView.class).putExtra("productId", "roses").putExtra("res", 1002);
+		GiftView gift = Robolectric.buildActivity(GiftView.class, intent).setup().get();
+		Spinner cards = gift.findViewById(R.id.card_spinner);
+		await(() -> cards.getCount() == 1);
+		assertEquals("411111XXXXXX1111", cards.getSelectedItem());
+
+		gift.findViewById(R.id.give_button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ErrorDialog && dialog.isShowing());
+		assertEquals(" - phone number\n", ((TextView) dialog.findViewById(R.id.error_msg)).getText().toString());
+
+		gift.findViewById(R.id.add_card).performClick();
+		Intent addCard = nextStarted();
+		assertEquals(AddCardActivity.class.getName(), addCard.getComponent().getClassName());
+		shadowOf(gift).receiveResult(addCard, Activity.RESULT_OK, new Intent().putExtra("new", cardPage()));
+		await(() -> cards.getCount() == 2);
+		assertEquals(1, cards.getSelectedItemPosition());
+
+		((EditText) gift.findViewById(R.id.gift_phone)).setText("+46709876543");
+		gift.findViewById(R.id.give_button).performClick();
+		Intent started = started();
+		assertEquals(OrderConformActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue(started.getBooleanExtra("finish", false));
+		JSONObject orders = call("GET", API + "/me/orders", null, token);
+		assertEquals(1, orders.getInt("count"));
+		JSONObject order = orders.getJSONArray("results").getJSONObject(0);
+		assertEquals(started.getStringExtra("orderId"), order.getString("id"));
+		assertEquals("+46709876543", order.getString("phone"));
+	}
+
+	@Test
+	public void freeGiftToFacebookFriendNeedsNoCard() throws Exception {
+		logIn();
+		Intent intent = new Intent(app, GiftView.class).putExtra("productId", "card").putExtra("res", 1001)
+				.putExtra("id", "100002").putExtra("name", "Anna Holm").putExtra("first_name", "Anna")
+				.putExtra("last_name", "Holm").putExtra("fb_token", "fb-token");
+		GiftView gift = Robolectric.buildActivity(GiftView.class, intent).setup().get();
+		await(() -> ((TextView) gift.findViewById(R.id.gift_item).findViewById(R.id.option_name)).length() > 0);
+		gift.findViewById(R.id.give_button).performClick();
+		Intent started = started();
+		JSONObject order = call("GET", API + "/me/orders/" + started.getStringExtra("orderId"), null, token);
+		assertEquals("100002", order.getString("fb_id"));
+		assertEquals("facebook", order.getString("instructions_delivered_via"));
+	}
+
+	@Test
+	public void orderConfirmationShowsOrderMailsFeedbackAndGoesHome() throws Exception {
+		logIn();
+		JSONObject order = call("POST", API + "/purchase", new JSONObject().put("product", "card")
+				.put("option", "card-greeting").put("phone", "+46709876543"), token);
+		Intent intent = new Intent(app, OrderConformActivity.class).putExtra("orderId", order.getString("id"))
+				.putExtra("finish", true);
+		OrderConformActivity confirm = Robolectric.buildActivity(OrderConformActivity.class, intent).setup().get();
+		await(() -> text(confirm, R.id.order_no).equals(order.optString("number")));
+		assertEquals("Greeting card", text(confirm, R.id.gift));
+		assertEquals("Sent", text(confirm, R.id.status));
+
+		confirm.findViewById(R.id.ordert_email).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+		confirm.onBackPressed();
+		assertEquals(HomeScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+}
