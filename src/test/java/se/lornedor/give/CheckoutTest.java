@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,10 +32,9 @@ public class CheckoutTest extends GiveTestCase {
 		token = signIn("Anna Berg", "+46701234567");
 	}
 
-	/** Fills in the card page for a new ticket, as the browser would; answers its return URL. */
-	private String cardPage() throws Exception {
-		String ticket = call("POST", API + "/me/cards/initiate", null, token).getString("id");
-		HttpURLConnection c = (HttpURLConnection) new URL("https://api.cardapp.example/v1/dibs/redirect/" + ticket).openConnection();
+	/** Fills in the card page, as the browser would; answers its return URL. */
+	private String cardPage(String page) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
@@ -79,7 +79,9 @@ public class CheckoutTest extends GiveTestCase {
 	@Test
 	public void paidGiftToPhoneNeedsPhoneThenOrders() throws Exception {
 		logIn();
-		call("POST", API + "/me/cards", CardManageActivity.getQueryParams(cardPage()), token);
+		String ticket = call("POST", API + "/me/cards/initiate", null, token).getString("id");
+		String back = cardPage(BuildConfig.API_URL + "/dibs/redirect/" + ticket);
+		call("POST", API + "/me/cards", CardManageActivity.getQueryParams(back), token);
 		Intent intent = new Intent(app, GiftView.class).putExtra("productId", "roses").putExtra("res", 1002);
 		GiftView gift = Robolectric.buildActivity(GiftView.class, intent).setup().get();
 		Spinner cards = gift.findViewById(R.id.card_spinner);
@@ -94,7 +96,12 @@ public class CheckoutTest extends GiveTestCase {
 		gift.findViewById(R.id.add_card).performClick();
 		Intent addCard = nextStarted();
 		assertEquals(AddCardActivity.class.getName(), addCard.getComponent().getClassName());
-		shadowOf(gift).receiveResult(addCard, Activity.RESULT_OK, new Intent().putExtra("new", cardPage()));
+		AddCardActivity page = Robolectric.buildActivity(AddCardActivity.class, addCard).setup().get();
+		WebView web = page.findViewById(R.id.webview);
+		await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, cardPage(shadowOf(web).getLastLoadedUrl()), null);
+		assertTrue(page.isFinishing());
+		shadowOf(gift).receiveResult(addCard, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		await(() -> cards.getCount() == 2);
 		assertEquals(1, cards.getSelectedItemPosition());
 
