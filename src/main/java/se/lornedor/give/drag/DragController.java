@@ -73,14 +73,6 @@ public class DragController {
 	public void startDrag(View v, DragSource source, Object dragInfo, int dragAction) {
 		if (!source.allowDrag())
 			return;
-		// A cloned view has never been laid out, so it gets the size of the touched cell.
-		if (v.getWidth() == 0 || v.getHeight() == 0) {
-			int w = mTouchView != null && mTouchView.getWidth() > 0 ? mTouchView.getWidth() : 100;
-			int h = mTouchView != null && mTouchView.getHeight() > 0 ? mTouchView.getHeight() : 100;
-			v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		}
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 
