@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +34,7 @@ import se.lornedor.give.model.Product;
 import se.lornedor.give.util.Api;
 import se.lornedor.give.util.ContactFetchController;
 import se.lornedor.give.util.GiveApplication;
+import se.lornedor.give.views.BirthdayView;
 import se.lornedor.give.views.ErrorDialog;
 import se.lornedor.give.views.FooterMenu;
 import se.lornedor.give.views.ItemView;
@@ -184,6 +186,16 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		// it.
 		adapter.clear();
 		sendBroadcast(new Intent(this, DateChangeReceiver.class));
+		// The prompt for the nearest birthday goes above the grid while reminders are on.
+		new BirthdayView(this).fetchView(getLayoutInflater(), new BirthdayView.OnBirthdayFindListener()
+		{
+			@Override
+			public void OnBirthdayFind(List<Contact> list, View view, boolean isNotify)
+			{
+				if (isNotify)
+					((LinearLayout) findViewById(R.id.birthday_prompt)).addView(view);
+			}
+		});
 		// Extras present at launch mean a contact was already chosen, so the recipient panel is
 		// set up right away.
 		if (b != null)
@@ -264,7 +276,10 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		super.onRestart();
 		// The panel stays visible only if a drop set IS_DROP since the last onPause.
 		if (!IS_DROP)
+		{
 			viewLayout.setVisibility(View.GONE);
+			setViewVisible(false);
+		}
 		product = null;
 		// Returning from a result keeps the bundle that onActivityResult filled. Any other restart
 		// discards the chosen recipient.

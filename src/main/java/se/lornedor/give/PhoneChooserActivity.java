@@ -156,15 +156,15 @@ public class PhoneChooserActivity extends Activity implements View.OnClickListen
         while (p.moveToNext()) {
           phoneNumber   = p.getString(p.getColumnIndex(
                               ContactsContract.CommonDataKinds.Phone.NUMBER));
-          // The type label comes from the Email helpers, using the TYPE and LABEL columns of the
+          // The type label comes from the Phone helpers, using the TYPE and LABEL columns of the
           // phone row.
-          phoneType     = (String)ContactsContract.CommonDataKinds.Email.getTypeLabel(
+          phoneType     = (String)ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                                   this.getResources(),
                                   p.getInt(p.getColumnIndex(
-                                      ContactsContract.CommonDataKinds.Email
+                                      ContactsContract.CommonDataKinds.Phone
                                           .TYPE)),
                                       p.getString(p.getColumnIndex(
-                                              ContactsContract.CommonDataKinds.Email
+                                              ContactsContract.CommonDataKinds.Phone
                                                   .LABEL)));
           // Keys run 0, 1, 2… in cursor order and match the row view ids set in getLayout.
           noList.put(i, phoneNumber);

@@ -1,7 +1,6 @@
 package se.lornedor.give;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,41 +10,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
 public class CardsTest extends GiveTestCase {
-
-	/** The browser's part: opens the card page, fills in and posts its form; answers the Location it redirects to. */
-	private static String playCardPage(String page, String number) throws Exception {
-		String html;
-		try (InputStream in = new URL(page).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			html = s.next();
-		}
-		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(html);
-		assertTrue(action.find() && html.contains("name=\"card_number\""));
-		HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("card_number=" + number + "&exp_month=12&exp_year=30").getBytes("UTF-8"));
-		}
-		assertEquals(302, c.getResponseCode());
-		return c.getHeaderField("Location");
-	}
 
 	@Test
 	public void cardsListAddThroughTheBrowserAndDeleteAfterConfirming() throws Exception {

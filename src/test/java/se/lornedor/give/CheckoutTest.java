@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,19 +32,6 @@ public class CheckoutTest extends GiveTestCase {
 
 	private void logIn() throws Exception {
 		token = signIn("Anna Berg", "+46701234567");
-	}
-
-	/** Fills in the card page, as the browser would; answers its return URL. */
-	private String cardPage(String page) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("card_number=4111111111111111&exp_month=12&exp_year=30".getBytes("UTF-8"));
-		}
-		assertEquals(302, c.getResponseCode());
-		return c.getHeaderField("Location");
 	}
 
 	private Intent started() {
@@ -76,14 +65,43 @@ public class CheckoutTest extends GiveTestCase {
 		assertEquals("cinema", started.getStringExtra("productId"));
 	}
 
+	/** The colours of the slider's pages that are laid out. */
+	private static Set<Integer> pictures(ViewPager pager) {
+		Set<Integer> colours = new HashSet<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			// each page's image view, in the frame that the support library puts around it
+			View page = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+			if (page.getBackground() instanceof BitmapDrawable)
+				colours.add(((BitmapDrawable) page.getBackground()).getBitmap().getPixel(0, 0));
+		}
+		return colours;
+	}
+
 	@Test
-	public void paidGiftToPhoneNeedsPhoneThenOrders() throws Exception {
+	public void sliderShowsTheChosenOptionsPicturesAndSwipesToTheLast() throws Exception {
+		logIn();
+		Intent intent = new Intent(app, ProductActivity.class).putExtra("productId", "cinema");
+		ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+		ViewGroup radioGroup = product.findViewById(R.id.radioGroup);
+		await(() -> radioGroup.getChildCount() == 1);
+		ViewPager pager = product.findViewById(R.id.pager);
+		((ViewGroup) radioGroup.getChildAt(0)).getChildAt(2).performClick();
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		// 4 tickets: cinema3.png and cinema1.png
+		await(() -> pictures(pager).equals(Set.of(0xff1478a0, 0xff282878)));
+		assertEquals(2, pager.getChildCount());
+	}
+
+	@Test
+	public void paidGiftWithNoRecipientTakesTheTypedPhoneThenOrders() throws Exception {
 		logIn();
 		String ticket = call("POST", API + "/me/cards/initiate", null, token).getString("id");
-		String back = cardPage(BuildConfig.API_URL + "/dibs/redirect/" + ticket);
+		String back = playCardPage(BuildConfig.API_URL + "/dibs/redirect/" + ticket, "4111111111111111");
 		call("POST", API + "/me/cards", CardManageActivity.getQueryParams(back), token);
-		Intent intent = new Intent(app, GiftView.class).putExtra("productId", "roses").putExtra("res", 1002);
+		Intent intent = new Intent(app, GiftView.class).putExtra("productId", "roses");
 		GiftView gift = Robolectric.buildActivity(GiftView.class, intent).setup().get();
+		assertEquals(View.VISIBLE, gift.findViewById(R.id.gift_phone).getVisibility());
 		Spinner cards = gift.findViewById(R.id.card_spinner);
 		await(() -> cards.getCount() == 1);
 		assertEquals("411111XXXXXX1111", cards.getSelectedItem());
@@ -99,7 +117,7 @@ public class CheckoutTest extends GiveTestCase {
 		AddCardActivity page = Robolectric.buildActivity(AddCardActivity.class, addCard).setup().get();
 		WebView web = page.findViewById(R.id.webview);
 		await(() -> shadowOf(web).getLastLoadedUrl() != null);
-		shadowOf(web).getWebViewClient().onPageStarted(web, cardPage(shadowOf(web).getLastLoadedUrl()), null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, playCardPage(shadowOf(web).getLastLoadedUrl(), "4111111111111111"), null);
 		assertTrue(page.isFinishing());
 		shadowOf(gift).receiveResult(addCard, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		await(() -> cards.getCount() == 2);

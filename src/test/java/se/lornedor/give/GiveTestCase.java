@@ -1,5 +1,7 @@
 package se.lornedor.give;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +88,25 @@ public abstract class GiveTestCase {
 		Constants.STORE_USER(app, verified.getJSONObject("user"));
 		app.getSharedPreferences(Constants.SESSION, 0).edit().putString(Constants.AccessToken, token).commit();
 		return token;
+	}
+
+	/** The browser's part: opens the card page, fills in and posts its form; answers the Location it redirects to. */
+	protected static String playCardPage(String page, String number) throws Exception {
+		String html;
+		try (InputStream in = new URL(page).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			html = s.next();
+		}
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(html);
+		assertTrue(action.find() && html.contains("name=\"card_number\""));
+		HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("card_number=" + number + "&exp_month=12&exp_year=30").getBytes("UTF-8"));
+		}
+		assertEquals(302, c.getResponseCode());
+		return c.getHeaderField("Location");
 	}
 
 	/** A plain request to the stand-in server; answers the JSON body, or throws on an error status. */

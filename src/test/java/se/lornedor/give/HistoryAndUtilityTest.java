@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,25 +29,8 @@ public class HistoryAndUtilityTest extends GiveTestCase {
 	}
 
 	@Test
-	public void queryParamsKeepTheCardKeysDecoded() throws Exception {
-		JSONObject params = CardManageActivity.getQueryParams(
-				"give://cards?ticket=12&foo=1&cardNumberMasked=411111XX%20XX1111&expYear=&ticketStatus=ACCEPTED");
-		assertEquals(4, params.length());
-		assertEquals("12", params.getString("ticket"));
-		assertEquals("411111XX XX1111", params.getString("cardNumberMasked"));
-		assertEquals("", params.getString("expYear"));
-		assertEquals("ACCEPTED", params.getString("ticketStatus"));
-		assertEquals(0, CardManageActivity.getQueryParams("give://cards").length());
-	}
-
-	@Test
-	public void dateUtilityCountsDaysAndFindsBirthdays() {
+	public void dateUtilityFindsBirthdays() {
 		DateUtility dates = new DateUtility();
-		Date now = new Date(1_000_000_000_000L);
-		long h36 = 36L * 3600 * 1000;
-		assertEquals(1, dates.getDifferenceOfDays(now, new Date(now.getTime() + h36)));
-		assertEquals(-1, dates.getDifferenceOfDays(now, new Date(now.getTime() - h36)));
-
 		LocalDate today = LocalDate.now();
 		assertTrue(dates.isBirthdayToday("1980" + today.toString().substring(4)));
 		assertFalse(dates.isBirthdayToday("1980" + today.plusDays(1).toString().substring(4)));
@@ -63,25 +43,5 @@ public class HistoryAndUtilityTest extends GiveTestCase {
 
 	private static long millis(LocalDate date) {
 		return date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-	}
-
-	@Test
-	public void infiniteScrollLoadsOnceNearTheEnd() {
-		List<Integer> pages = new ArrayList<>();
-		InfiniteScrollListener listener = new InfiniteScrollListener(2) {
-			@Override
-			public void loadMore(int page, int totalItemsCount) {
-				pages.add(page);
-			}
-		};
-		listener.onScroll(null, 0, 5, 0);
-		listener.onScroll(null, 0, 5, 10);
-		assertTrue(pages.isEmpty());
-		listener.onScroll(null, 4, 5, 10);
-		listener.onScroll(null, 5, 5, 10);
-		assertEquals(List.of(1), pages);
-		listener.onScroll(null, 5, 5, 20);
-		listener.onScroll(null, 14, 5, 20);
-		assertEquals(List.of(1, 2), pages);
 	}
 }

@@ -25,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import se.lornedor.give.drag.DragLayer;
@@ -33,6 +34,7 @@ import se.lornedor.give.stubs.ContactsProvider;
 
 public class HomeTest extends GiveTestCase {
 
+	private ActivityController<HomeScreenActivity> controller;
 	private HomeScreenActivity home;
 	private GridView grid;
 	private DragLayer layer;
@@ -40,7 +42,8 @@ public class HomeTest extends GiveTestCase {
 	private void openHome() throws Exception {
 		signIn("Anna Berg", "+46701234567");
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+		home = controller.get();
 		grid = home.findViewById(R.id.gridview);
 		layer = home.findViewById(R.id.drag_layer);
 		await(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
@@ -73,6 +76,7 @@ public class HomeTest extends GiveTestCase {
 		shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
 		ViewGroup numbers = chooser.findViewById(R.id.main_layout);
 		assertEquals(3, numbers.getChildCount());
+		assertEquals("Mobile", ((TextView) numbers.getChildAt(1).findViewById(R.id.phone_title)).getText().toString());
 		assertEquals("+46800000002", ((TextView) numbers.getChildAt(2).findViewById(R.id.phone_no)).getText().toString());
 		numbers.getChildAt(2).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
@@ -112,6 +116,16 @@ public class HomeTest extends GiveTestCase {
 		home.onBackPressed();
 		assertEquals(View.GONE, panel.getVisibility());
 		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void backAfterReturningFromCheckoutLeavesAtOnce() throws Exception {
+		openHome();
+		home.findViewById(R.id.phone).performClick();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(View.GONE, home.findViewById(R.id.view_layout).getVisibility());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 	}

@@ -10,8 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -19,16 +19,16 @@ import java.time.ZoneId;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import se.lornedor.give.model.Constants;
 import se.lornedor.give.stubs.ContactsProvider;
-import se.lornedor.give.views.BirthdayView;
 
 public class ReminderTest extends GiveTestCase {
 
 	@Test
-	public void birthdaysSetAlarmsNotifyAndPrompt() throws Exception {
+	public void birthdaysSetAlarmsAndNotify() throws Exception {
 		signIn("Anna Berg", "+46701234567");
 		// twenty days on: from 12 December the birthday falls in the new year
 		LocalDate far = LocalDate.now().plusDays(20), near = LocalDate.now().plusDays(5);
@@ -52,13 +52,18 @@ public class ReminderTest extends GiveTestCase {
 		assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("Bo Ek", home.getStringExtra("name"));
 		assertEquals(1000, home.getIntExtra("res", 0));
+	}
 
-		View[] prompt = new View[1];
-		new BirthdayView(app).fetchView(LayoutInflater.from(app), (list, view, notify) -> prompt[0] = view);
-		await(() -> prompt[0] != null);
-		assertEquals(View.VISIBLE, prompt[0].getVisibility());
-		assertTrue(((TextView) prompt[0].findViewById(R.id.birthday_name)).getText().toString().contains("Cia Lind"));
-		prompt[0].findViewById(R.id.no).performClick();
+	@Test
+	public void homeScreenPromptsForTheNearestBirthdayAndNoTurnsRemindersOff() throws Exception {
+		signIn("Anna Berg", "+46701234567");
+		ContactsProvider.addContact(app, "Cia Lind", "1984" + LocalDate.now().plusDays(3).toString().substring(4), "+46705550002");
+		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+		ViewGroup prompt = home.findViewById(R.id.birthday_prompt);
+		await(() -> prompt.getChildCount() == 1 && prompt.getChildAt(0).getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) prompt.findViewById(R.id.birthday_name)).getText().toString().contains("Cia Lind"));
+		prompt.findViewById(R.id.no).performClick();
+		assertEquals(View.GONE, prompt.getChildAt(0).getVisibility());
 		assertFalse(Constants.isNotify(app));
 	}
 }

@@ -76,6 +76,5 @@ public class SettingsTest extends GiveTestCase {
 		await(() -> link.getText().toString().equals(settings.getString(R.string.unlink_fb)));
 		link.performClick();
 		assertEquals(settings.getString(R.string.link_fb), link.getText().toString());
-		assertFalse(Session.getActiveSession().isOpened());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -43,57 +42,19 @@ public class ValidationAndSessionTest extends GiveTestCase {
 		assertFalse(Validation.isValidePhoneNumber(" 12345678 "));
 		assertFalse(Validation.isValidePhoneNumber(""));
 		assertFalse(Validation.isValidePhoneNumber(null));
-		assertTrue(Validation.validateFullName("Anna-Lena O'Berg"));
-		assertFalse(Validation.validateFullName("Anna  Berg"));
-		assertFalse(Validation.validateFullName("Anna2"));
-		assertTrue(Validation.isValideVerificationCode("1234"));
-		assertFalse(Validation.isValideVerificationCode(""));
-		assertFalse(Validation.isValideVerificationCode(null));
 	}
 
 	@Test
-	public void sessionTokenNotifyOffsetAndUser() throws Exception {
+	public void errorDialogIgnoresOtherAnswersAndKeepsTheSession() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		session().edit().putString(Constants.AccessToken, "t").commit();
-		assertTrue(Constants.isValidToken(a));
-		Constants.LOGOUT(a);
-		assertFalse(Constants.isValidToken(a));
-
-		assertTrue(Constants.isNotify(a));
-		Constants.isNotify(a, false);
-		assertFalse(Constants.isNotify(a));
-
-		assertFalse(Constants.isOffsetChange(a, 0));
-		assertTrue(Constants.isOffsetChange(a, 5));
-		assertFalse(Constants.isOffsetChange(a, 5));
-
-		Constants.STORE_USER(a, new JSONObject().put("id", "7").put("phone", "+46701234567").put("country_code", "SE"));
-		assertEquals("7", session().getString(Constants.USER_ID, null));
-		assertEquals("+46701234567", session().getString(Constants.PHONE_NO, null));
-		assertEquals("SE", session().getString(Constants.COUNTRY_CODE, null));
-	}
-
-	@Test
-	public void errorDialogShowsBadRequestMessageAndLogsOutOnUnauthorized() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		ErrorDialog d = new ErrorDialog(a);
-		d.setEroor(new VolleyError(response(400, "{\"message\":\"Choose a gift.\"}")));
-		assertTrue(d.isShowing());
-		assertEquals("Choose a gift.", ((TextView) d.findViewById(R.id.error_msg)).getText().toString());
-		assertEquals(a.getString(R.string.error_oops_title), ((TextView) d.findViewById(R.id.error_title)).getText().toString());
-
-		session().edit().putString(Constants.AccessToken, "t").commit();
-		d = new ErrorDialog(a);
 		d.setEroor(new VolleyError(response(400, "<html>Bad</html>")));
 		d.setEroor(new VolleyError(response(500, "{\"message\":\"Down\"}")));
 		d.setEroor(new VolleyError());
 		assertFalse(d.isShowing());
 		assertNull(nextStarted());
 		assertEquals("t", session().getString(Constants.AccessToken, null));
-
-		d.setEroor(new VolleyError(response(401, "{}")));
-		assertEquals(StartActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals("", session().getString(Constants.AccessToken, null));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -97,7 +98,8 @@ public class ContactsProvider extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (MATCHER.match(uri)) {
 			case CONTACT:
-				qb.appendWhere("_id = " + ContentUris.parseId(uri));
+				selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(ContentUris.parseId(uri))});
 			case CONTACTS:
 				qb.setTables("view_contacts");
 				break;

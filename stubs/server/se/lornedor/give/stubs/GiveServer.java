@@ -252,11 +252,10 @@ public class GiveServer {
 		return order;
 	}
 
-	/** Ten orders, older than "before" or newer than "after", else the newest. */
+	/** Ten orders, older than "before", else the newest. */
 	private static JSONObject page(List<JSONObject> all, Map<String, String> q) throws JSONException {
-		int b = all.indexOf(find(all, q.get("before"))), a = all.indexOf(find(all, q.get("after")));
-		int from = b >= 0 ? b + 1 : a >= 0 ? Math.max(0, a - 10) : 0;
-		int to = a >= 0 ? a : Math.min(all.size(), from + 10);
+		int from = all.indexOf(find(all, q.get("before"))) + 1;
+		int to = Math.min(all.size(), from + 10);
 		List<JSONObject> page = all.subList(from, to);
 		String before = to < all.size() && !page.isEmpty() ? page.get(page.size() - 1).getString("id") : "";
 		String after = from > 0 && !page.isEmpty() ? page.get(0).getString("id") : "";

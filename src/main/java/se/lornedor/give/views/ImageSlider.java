@@ -33,6 +33,7 @@ public class ImageSlider{
 	private FragmentManager fm;
 	private LayoutInflater inflater;
 	private List<Media> medias;
+	private int update;
 	private Context context;
 	
 	public ImageSlider(Context context, FragmentManager fm){
@@ -49,6 +50,8 @@ public class ImageSlider{
 	 */
 	public void updateSlider(List<Media> medias){
 		this.medias =medias;
+		update++;
+		sliderAdapter.setCount(medias.size());
 		sliderAdapter.notifyDataSetChanged();
 		
 	}
@@ -67,13 +70,25 @@ public class ImageSlider{
 	
 	class SliderAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 		/**
-		 * The count is fixed when the adapter is created. updateSlider with a longer or shorter
-		 * list does not change it.
+		 * The count is taken when the adapter is created, and updateSlider sets it from the new list.
 		 */
 		private int mCount = medias.size();
 
 		public SliderAdapter(FragmentManager fm) {
 			super(fm);
+		}
+
+		/**
+		 * Pages are kept by item id, so each update gives new ids and so new pages.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return ((long) update << 32) + position;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
