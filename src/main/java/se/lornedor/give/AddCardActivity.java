@@ -35,6 +35,7 @@ public class AddCardActivity extends Activity {
     private ProgressDialog pd;
     private String result;
     private Resources res;
+    private RequestQueue queue;
 
 
     @Override
@@ -44,7 +45,7 @@ public class AddCardActivity extends Activity {
         setContentView(R.layout.terms_vew);
         res = getResources();
         webView = (WebView) findViewById(R.id.webview);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
 
         // The WebView is only configured and loaded once this request answers; until then it shows
         // nothing.
@@ -81,6 +82,12 @@ public class AddCardActivity extends Activity {
         }
 
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -137,7 +144,7 @@ public class AddCardActivity extends Activity {
             uri = Uri.parse(url);
 
             // The card flow ends by redirecting to a URL whose host is "cards"
-            if (uri.getHost().equals("cards")) {
+            if ("cards".equals(uri.getHost())) {
                 // The full URL, query included, becomes the result the caller parses.
                 result = url;
                 finish();
@@ -176,6 +183,7 @@ public class AddCardActivity extends Activity {
     private class ApiErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
+            pd.dismiss();
             new ErrorDialog(AddCardActivity.this).setEroor(error);
             error.printStackTrace();
 

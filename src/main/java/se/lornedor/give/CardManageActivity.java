@@ -188,6 +188,12 @@ public class CardManageActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         // Always reports RESULT_OK, whether or not cards changed.
         setResult(RESULT_OK);
@@ -300,23 +306,21 @@ public class CardManageActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
+                    final Card card = val.get(Holder.this.pos);
                     Api.AuthJsonObjectRequest carDeleteJsonObjectRequest = new Api.RemoveCard(id, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
-                            // Removes by the row position captured when the holder was built; this
-                            // relies on the list not changing while the request is in flight.
-                            val.remove(Holder.this.pos);
+                            // Removes the card that was confirmed, wherever its row is by now.
+                            ContactFetchController.customeTost(CardManageActivity.this, "Card delete Successfully", Toast.LENGTH_LONG).show();
+                            val.remove(card);
                             cardAdapter.notifyDataSetChanged();
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
-                            // The error path shows the same message and removes the row just like
-                            // success does.
-                            ContactFetchController.customeTost(CardManageActivity.this, "Card delete Successfully", Toast.LENGTH_LONG).show();
-                            val.remove(Holder.this.pos);
-                            cardAdapter.notifyDataSetChanged();
+                            // The card is still saved, so its row stays and the error is shown.
+                            new ErrorDialog(CardManageActivity.this).setEroor(error);
                         }
                     });
                     queue.add(carDeleteJsonObjectRequest);

@@ -32,6 +32,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
 
     private AlarmManager alarmManager;
     private Context context;
+    private RequestQueue queue;
     public static final int notificationID = 9768;
 
     @Override
@@ -42,7 +43,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
 
         if (Constants.isNotify(context)) {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            queue = Volley.newRequestQueue(context);
             Api.AuthJsonObjectRequest jsObjRequest = new Api.Notification(new ApiListener(), new ApiErrorListener());
             queue.add(jsObjRequest);
         }
@@ -105,7 +106,9 @@ public class DateChangeReceiver extends BroadcastReceiver {
     private class ApiListener implements Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject response) {
-            // Errors only log, so no alarms are scheduled when the request fails.
+            // Errors only log, so no alarms are scheduled when the request fails. Either way the
+            // queue, made for this one request, is stopped.
+            queue.stop();
             DateChangeReceiver.this.onResponse(new Birthday(response));
         }
 
@@ -114,6 +117,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
     private class ApiErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
+            queue.stop();
             error.printStackTrace();
 
         }

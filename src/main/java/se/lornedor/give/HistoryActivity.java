@@ -51,6 +51,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	private String prev;
 	private String next;
 	private Boolean eof;
+	private RequestQueue queue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -59,7 +60,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 		setContentView(R.layout.history_view);
 		res = getResources();
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		RequestQueue queue = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
 		try
 		{
 			pd = new ProgressDialog(this);
@@ -128,6 +129,13 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		queue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish()
 	{
 		// The dialog is cancelled here because onResume can call finish before any response
@@ -167,7 +175,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 						locHistories.add(new LocHistory(new History(jsonObject.getJSONObject(i))));
 						historyAdapter.notifyDataSetChanged();
 					}
-					catch (JSONException e)
+					catch (Exception e)
 					{
 						e.printStackTrace();
 					}
@@ -299,9 +307,8 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 			// "FREE" with no currency gives exactly "FREE", which getSpannedText highlights.
 			price = h.getAmount() + " " + h.getCurrency();
 			price = price.trim();
-			// Uses the first media entry's URL, so the option must have at least one media item or
-			// this constructor throws.
-			productImageUrl = h.getOption().getMedia().get(0).getUrl();
+			// Uses the first media entry's URL; an option without media has no image.
+			productImageUrl = h.getOption().getMedia().isEmpty() ? null : h.getOption().getMedia().get(0).getUrl();
 		}
 
 		private Spanned getSpannedText()

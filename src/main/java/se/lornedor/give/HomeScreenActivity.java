@@ -63,6 +63,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 	private Contact contact;
 	private Product product;
 	private ArrayList<Product> mProducts = new ArrayList<>();
+	private RequestQueue queue;
 	DragController.DragListener dragListener = new DragController.DragListener()
 	{
 
@@ -174,7 +175,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		gridview.setOnItemLongClickListener(onItemLongClickListener);
 		gridview.setOnItemClickListener(onItemClickListener);
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
 		// The error listener shows a dialog only, and the grid stays empty.
 		Api.AuthJsonObjectRequest jsObjRequest = new Api.Products(new ApiListener(), new Response.ErrorListener() {
       public void onErrorResponse(VolleyError error) {
@@ -364,6 +365,13 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 			}
 		}
 		product = null;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		queue.stop();
+		super.onDestroy();
 	}
 
 	@Override

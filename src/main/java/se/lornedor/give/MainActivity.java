@@ -66,9 +66,10 @@ public class MainActivity extends Activity {
 
         errorDialog = new ErrorDialog(this);
 		// The static queue, context, dialogs and preferences are shared by the nested static
-		// fragments. Each onCreate replaces them, so the fragments always see the latest
-		// activity's instances.
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		// fragments. Each onCreate replaces all but the queue, which is made once per process on
+		// the application context, so the fragments always see the latest activity's instances.
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(getApplicationContext());
 		mContext = getApplicationContext();
 		mActivity = this;
 
@@ -250,7 +251,9 @@ public class MainActivity extends Activity {
 						@Override
 						public void onResponse(JSONObject response) {
 							Constants.STORE_USER(mContext,response);
-							startActivity(new Intent(getActivity(),VerifyCodeActivity.class));
+							// The latest activity starts it, as this fragment may belong to one
+							// that has been recreated since the request was sent.
+							mActivity.startActivity(new Intent(mActivity,VerifyCodeActivity.class));
 							// The dialog is dismissed only after the next activity has been
 							// started.
 							pd.dismiss();
@@ -263,7 +266,7 @@ public class MainActivity extends Activity {
 					// arrived, for example a timeout. That case still moves on to code
 					// verification, just like a success.
 					if(error.networkResponse==null){
-						startActivity(new Intent(getActivity(),VerifyCodeActivity.class));
+						mActivity.startActivity(new Intent(mActivity,VerifyCodeActivity.class));
 					}else {
 						// A real HTTP error response clears the stored user and shows the server's
 						// error.
@@ -377,7 +380,7 @@ public class MainActivity extends Activity {
 						@Override
 						public void onResponse(JSONObject response) {
 							Constants.STORE_USER(mContext, response);
-							startActivity(new Intent(getActivity(), VerifyCodeActivity.class));
+							mActivity.startActivity(new Intent(mActivity, VerifyCodeActivity.class));
 							pd.dismiss();
 						}
 					}, new Response.ErrorListener() {
@@ -386,7 +389,7 @@ public class MainActivity extends Activity {
 					pd.dismiss();
 					error.printStackTrace();
 					if(error.networkResponse==null){
-						startActivity(new Intent(getActivity(),VerifyCodeActivity.class));
+						mActivity.startActivity(new Intent(mActivity,VerifyCodeActivity.class));
 					}else {
 						Constants.STORE_USER(mContext,"");
 						errorDialog.setEroor(error);
@@ -425,6 +428,11 @@ public class MainActivity extends Activity {
 			mActivity = activity;
 			mTag = tag;
 			mClass = clz;
+			// A recreated activity gets back the fragment it had under this tag; it stays detached
+			// until its tab is selected, so no second one is added over it.
+			mFragment = mActivity.getFragmentManager().findFragmentByTag(mTag);
+			if (mFragment != null && !mFragment.isDetached())
+				mActivity.getFragmentManager().beginTransaction().detach(mFragment).commit();
 		}
 
 		@Override

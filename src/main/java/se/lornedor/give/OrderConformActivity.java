@@ -44,6 +44,7 @@ public class OrderConformActivity extends Activity{
 		private String orderId;
 		private TextView message;
 		private LinearLayout llPersonalMessage;
+		private RequestQueue queue;
 
 		private boolean isFinish = false;
 
@@ -97,7 +98,7 @@ public class OrderConformActivity extends Activity{
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					}
 				});
-				RequestQueue queue = Volley.newRequestQueue(this);
+				queue = Volley.newRequestQueue(this);
 
 		        Api.AuthJsonObjectRequest jsObjRequest = new Api.OrderList(
 		                orderId, new ApiListener(),
@@ -112,6 +113,14 @@ public class OrderConformActivity extends Activity{
 				queue.add(jsObjRequest);
 
 	    }
+
+		@Override
+		protected void onDestroy() {
+			// The dialog goes with its screen, even when the order has not arrived yet.
+			pd.dismiss();
+			queue.stop();
+			super.onDestroy();
+		}
 
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu) {

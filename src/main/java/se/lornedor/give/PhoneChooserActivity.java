@@ -174,6 +174,7 @@ public class PhoneChooserActivity extends Activity implements View.OnClickListen
         p.close();
       }
     }
+    c.close();
   }
 
   @Override

@@ -75,6 +75,7 @@ public class ProductActivity extends FragmentActivity implements DynamicRadioBut
    */
   private int optionPos = 0;
   private ImageSlider imageSlider;
+  private RequestQueue queue;
 
 
   @Override protected void onCreate(Bundle savedInstanceState)
@@ -89,14 +90,13 @@ public class ProductActivity extends FragmentActivity implements DynamicRadioBut
       productOptionTitle = (TextView)findViewById(R.id.productOptionTitle);
       productOptionDescription =(TextView)findViewById(R.id.productOptionDescription);
 
-      // Indeterminate dialog, dismissed only on a successful response; the error path leaves it
-      // showing.
+      // Indeterminate dialog, dismissed when the product or its error arrives.
       pd = ProgressDialog.show(this, "", res.getString(R.string.loading), true);
       extras = getIntent().getExtras();
 
       slideLayout = (LinearLayout)findViewById(R.id.slider_layout);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      queue = Volley.newRequestQueue(this);
 
       Api.AuthJsonObjectRequest jsObjRequest;
       // Needs the "productId" extra, since extras is dereferenced without a null check.
@@ -128,6 +128,12 @@ public class ProductActivity extends FragmentActivity implements DynamicRadioBut
 
       return super.onOptionsItemSelected(item);
   }
+  @Override
+  protected void onDestroy() {
+      queue.stop();
+      super.onDestroy();
+  }
+
   @Override
   protected void onResume() {
       super.onResume();
@@ -171,14 +177,15 @@ public class ProductActivity extends FragmentActivity implements DynamicRadioBut
     }
     private void showImage(final Option option_){
         List<Media> medias = option_.getMedia();
-        // Zero or one media use a single ImageView, but get(0) still needs at least one item.
-        // Several media use a slider that is created once and then updated.
+        // Zero or one media use a single ImageView, empty for zero. Several media use a slider
+        // that is created once and then updated.
         if(medias.size() <= 1 ){
             // The image view is inflated into slideLayout only on first use, then reused for later
             // options.
             if(productImage == null){
                 getLayoutInflater().inflate(R.layout.product_image_view, slideLayout);
-                productImage = (ImageView)findViewById(R.id.productImage);
+                // The slider's pages share the id, so the new view is taken by its place.
+                productImage = (ImageView)slideLayout.getChildAt(slideLayout.getChildCount() - 1);
             }
             new AsyncTask<String, Void, Drawable>() {
                 protected Drawable doInBackground(String... urls) {
@@ -189,7 +196,7 @@ public class ProductActivity extends FragmentActivity implements DynamicRadioBut
                     // Runs on the UI thread after the background download completes.
                     productImage.setBackground(image);
                 }
-            }.execute(medias.get(0).getUrl());
+            }.execute(medias.isEmpty() ? null : medias.get(0).getUrl());
 
 
         }else{
@@ -200,11 +207,15 @@ public class ProductActivity extends FragmentActivity implements DynamicRadioBut
                 imageSlider.updateSlider(medias);
             }
         }
+        // Only the single image or only the slider shows, whichever this option uses.
+        for (int i = 0; i < slideLayout.getChildCount(); i++)
+            slideLayout.getChildAt(i).setVisibility((slideLayout.getChildAt(i) == productImage) == (medias.size() <= 1) ? View.VISIBLE : View.GONE);
     }
 
     private class ApiErrorListener implements Response.ErrorListener{
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            pd.dismiss();
             new ErrorDialog(ProductActivity.this).setEroor(volleyError);
         }
     }

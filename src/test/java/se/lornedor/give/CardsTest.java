@@ -3,6 +3,7 @@ package se.lornedor.give;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.lornedor.give.stubs.GiveServer;
 
 public class CardsTest extends GiveTestCase {
 
@@ -47,5 +51,24 @@ public class CardsTest extends GiveTestCase {
 		JSONObject left = call("GET", API + "/me/cards", null, token);
 		assertEquals(1, left.getInt("count"));
 		assertEquals("411111XXXXXX1111", left.getJSONArray("results").getJSONObject(0).getString("masked_number"));
+
+		// once the server has forgotten the session, a delete keeps the row and logs out
+		GiveServer.reset();
+		adapter.getView(0, null, list).findViewById(R.id.card_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = nextStarted()) != null);
+		assertEquals(StartActivity.class.getName(), started[0].getComponent().getClassName());
+		assertEquals(1, adapter.getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void cardPageWhoseSessionTheServerForgotLogsOutAndTakesTheDialogAway() throws Exception {
+		signIn("Anna Berg", "+46701234567");
+		GiveServer.reset();
+		Robolectric.buildActivity(AddCardActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+		assertEquals(StartActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

@@ -1,6 +1,7 @@
 package se.lornedor.give;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +47,16 @@ public class CheckoutTest extends GiveTestCase {
 	@Test
 	public void productShowsOptionsAndGivesTheChosenOne() throws Exception {
 		logIn();
+		// a product that the server no longer has takes the loading dialog away
+		Robolectric.buildActivity(ProductActivity.class, new Intent(app, ProductActivity.class).putExtra("productId", "gone")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
 		Intent intent = new Intent(app, ProductActivity.class).putExtra("productId", "cinema");
 		ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
 		ViewGroup radioGroup = product.findViewById(R.id.radioGroup);
 		await(() -> radioGroup.getChildCount() == 1);
 		ViewGroup rows = (ViewGroup) radioGroup.getChildAt(0);
-		assertEquals(3, rows.getChildCount());
+		assertEquals(4, rows.getChildCount());
 		assertEquals("2 tickets", text(product, 301));
 		assertEquals("249 SEK", text(product, 101));
 		assertEquals("Total : 129 SEK", text(product, R.id.totalText));
@@ -78,7 +83,7 @@ public class CheckoutTest extends GiveTestCase {
 	}
 
 	@Test
-	public void sliderShowsTheChosenOptionsPicturesAndSwipesToTheLast() throws Exception {
+	public void sliderShowsTheChosenOptionsPicturesAndGivesWayToAnOptionWithout() throws Exception {
 		logIn();
 		Intent intent = new Intent(app, ProductActivity.class).putExtra("productId", "cinema");
 		ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
@@ -91,6 +96,15 @@ public class CheckoutTest extends GiveTestCase {
 		// 4 tickets: cinema3.png and cinema1.png
 		await(() -> pictures(pager).equals(Set.of(0xff1478a0, 0xff282878)));
 		assertEquals(2, pager.getChildCount());
+
+		// the club card has no picture: an empty single image shows instead of the slider, and back
+		ViewGroup images = product.findViewById(R.id.slider_layout);
+		((ViewGroup) radioGroup.getChildAt(0)).getChildAt(3).performClick();
+		assertEquals(View.GONE, images.getChildAt(0).getVisibility());
+		assertEquals(View.VISIBLE, images.getChildAt(1).getVisibility());
+		((ViewGroup) radioGroup.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, images.getChildAt(0).getVisibility());
+		assertEquals(View.GONE, images.getChildAt(1).getVisibility());
 	}
 
 	@Test
@@ -136,9 +150,9 @@ public class CheckoutTest extends GiveTestCase {
 	}
 
 	@Test
-	public void freeGiftToFacebookFriendNeedsNoCard() throws Exception {
+	public void freeGiftWithoutPictureToFacebookFriendNeedsNoCard() throws Exception {
 		logIn();
-		Intent intent = new Intent(app, GiftView.class).putExtra("productId", "card").putExtra("res", 1001)
+		Intent intent = new Intent(app, GiftView.class).putExtra("productId", "cinema").putExtra("optionId", 3).putExtra("res", 1001)
 				.putExtra("id", "100002").putExtra("name", "Anna Holm").putExtra("first_name", "Anna")
 				.putExtra("last_name", "Holm").putExtra("fb_token", "fb-token");
 		GiftView gift = Robolectric.buildActivity(GiftView.class, intent).setup().get();
@@ -159,6 +173,9 @@ public class CheckoutTest extends GiveTestCase {
 				.putExtra("finish", true);
 		OrderConformActivity confirm = Robolectric.buildActivity(OrderConformActivity.class, intent).setup().get();
 		await(() -> text(confirm, R.id.order_no).equals(order.optString("number")));
+		// a confirmation closed before its order arrives takes its loading dialog along
+		Robolectric.buildActivity(OrderConformActivity.class, intent).setup().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Greeting card", text(confirm, R.id.gift));
 		assertEquals("Sent", text(confirm, R.id.status));
 

@@ -24,8 +24,9 @@ public class HistoryTest extends GiveTestCase {
 		String token = signIn("Anna Berg", "+46701234567");
 		String first = null;
 		for (int i = 0; i < 25; i++) {
-			JSONObject order = call("POST", API + "/purchase", new JSONObject().put("product", "card")
-					.put("option", "card-greeting").put("phone", "+4670555000" + i), token);
+			// the oldest is a gift whose option has no picture
+			JSONObject order = call("POST", API + "/purchase", new JSONObject().put("product", i == 0 ? "cinema" : "card")
+					.put("option", i == 0 ? "cinema-club" : "card-greeting").put("phone", "+4670555000" + i), token);
 			if (first == null)
 				first = order.getString("id");
 		}

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.lornedor.give.model.Constants;
@@ -68,6 +70,21 @@ public class SignInTest extends GiveTestCase {
 		assertEquals("SE", session().getString(Constants.COUNTRY_CODE, null));
 		assertFalse(session().getString(Constants.USER_ID, "").isEmpty());
 		assertNotNull(GiveServer.lastCode(PHONE));
+	}
+
+	@Test
+	public void signUpAnsweredAfterTheScreenTurnsOpensCodeScreenOverOneForm() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		type(controller.get(), R.id.registerFullName, "Anna Berg");
+		type(controller.get(), R.id.registerPhone, PHONE);
+		// the stand-in answers one call at a time, so holding it keeps the answer until after the turn
+		synchronized (GiveServer.class) {
+			controller.get().findViewById(R.id.buttonRegisterUser).performClick();
+			controller.recreate();
+		}
+		ViewGroup content = controller.get().findViewById(android.R.id.content);
+		assertEquals(1, content.getChildCount());
+		awaitStarted(VerifyCodeActivity.class);
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class ValidationAndSessionTest extends GiveTestCase {
 		};
 		GiveApplication.setAccessToken("second");
 		assertEquals("Bearer second", get.getHeaders().get("Authorization"));
+		assertEquals("Bearer second", new Api.UserDetail(r -> {}, e -> {}).getHeaders().get("Authorization"));
 		assertTrue(get.getHeaders().get("User-Agent").startsWith("give/1.0.18 ("));
 		assertEquals(Request.Method.GET, get.getMethod());
 		assertEquals(Request.Method.POST,

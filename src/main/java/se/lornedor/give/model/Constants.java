@@ -56,8 +56,7 @@ public class Constants {
 	public static void  STORE_OFFSET(Context c,int offset){
 		SharedPreferences sharedpreferences = c.getSharedPreferences(SESSION, Context.MODE_PRIVATE);
 		Editor editor=sharedpreferences.edit();
-		// Written under USER_ID as an int, while STORE_USER writes a string under the same key.
-		editor.putInt(USER_ID, offset);
+		editor.putInt(OFFSET, offset);
 		editor.commit();
 	}
 	/**

@@ -123,9 +123,9 @@ public class Api {
 	}
 
 	/**
-	 * Also unauthenticated, although the path is per user.
+	 * Per user, so it carries the access token like the other calls under /me.
 	 */
-	public static class UserDetail extends JsonObjectRequest {
+	public static class UserDetail extends AuthJsonObjectRequest {
 		public UserDetail(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 			super(Method.GET, "https://api.shopfront.example/v1/me", null, listener,
 					errorListener);

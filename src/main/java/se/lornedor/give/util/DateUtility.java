@@ -66,9 +66,9 @@ public class DateUtility {
 
         Date bdate = getBdayDate(birthday);
         Date cDate = new Date();
-        // Only the month is compared: a birthday earlier this month stays in this year, even if
-        // already past.
-        if (cDate.getMonth() > bdate.getMonth()) {
+        // A birthday already past this year, in an earlier month or earlier this month, is next
+        // year's; today's stays in this year.
+        if (cDate.getMonth() > bdate.getMonth() || (cDate.getMonth() == bdate.getMonth() && cDate.getDate() > bdate.getDate())) {
             bdate.setYear(cDate.getYear() + 1);
         }else{
             bdate.setYear(cDate.getYear());
@@ -88,7 +88,7 @@ public class DateUtility {
 
         Date bdate = getBdayDate(birthday);
         Date cDate = new Date();
-        if (cDate.getMonth() > bdate.getMonth()) {
+        if (cDate.getMonth() > bdate.getMonth() || (cDate.getMonth() == bdate.getMonth() && cDate.getDate() > bdate.getDate())) {
             bdate.setYear(cDate.getYear() + 1);
         }else{
             bdate.setYear(cDate.getYear());

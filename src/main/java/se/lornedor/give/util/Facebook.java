@@ -101,6 +101,7 @@ public class Facebook {
 
 	private void requestPermissions(List<String> PERMISSIONS) {
 		if ((session != null) && (activity != null)) {
+			pendingRequest = true;
 			Session.NewPermissionsRequest request = new Session.NewPermissionsRequest(
 					activity, PERMISSIONS).setRequestCode(REAUTH_ACTIVITY_CODE);
 			// Always requests publish permissions, even for read-only ones such as user_friends.
@@ -154,9 +155,9 @@ public class Facebook {
 						if (Facebook.this.onLoginCheckedListener != null)
 							Facebook.this.onLoginCheckedListener
 									.onLoginCheck(false);
-						// Any login error closes the calling Activity; built with only a Context,
-						// activity is null here.
-						activity.finish();
+						// Any login error closes the calling Activity, when there is one.
+						if (activity != null)
+							activity.finish();
 					} else {
 						if (Facebook.this.onLoginCheckedListener != null)
 							Facebook.this.onLoginCheckedListener
@@ -177,12 +178,16 @@ public class Facebook {
 			friendList();
 		} else {
 			// The listener is replaced after login starts; this is in time only while the callback
-			// arrives later, and it discards any listener set before.
+			// arrives later. The one set before is put back and told too.
 			login();
+			final OnLoginCheckedListener previous = onLoginCheckedListener;
 			Facebook.this.onLoginCheckedListener = new OnLoginCheckedListener() {
 
 				@Override
 				public void onLoginCheck(boolean isLoggedin) {
+					onLoginCheckedListener = previous;
+					if (previous != null)
+						previous.onLoginCheck(isLoggedin);
 					if (isLoggedin) {
 						friendList();
 					}

@@ -110,9 +110,9 @@ public class ItemView {
     }
 
     public void setValues(Option o) {
-        // Shows the first media entry of the option, so an option without media throws here.
+        // Shows the first media entry of the option; an option without media shows no image.
         Picasso.with(context)
-                .load(((Media) o.getMedia().get(0)).getUrl())
+                .load(o.getMedia().isEmpty() ? null : ((Media) o.getMedia().get(0)).getUrl())
                 .into(imageView);
         nameView.setText(o.getName());
         if(((Price) o.getPricing().get(0)).getAmount().equals("FREE")){

@@ -130,20 +130,18 @@ public class VerificationPart extends LinearLayout implements View.OnClickListen
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            pd.dismiss();
                             SharedPreferences.Editor edit = session.edit();
                             try {
                                 Constants.STORE_USER(getContext(), response.getJSONObject("user"));
                                 edit.putString("access_token", response.getString("access_token"));
                                 GiveApplication.setAccessToken(response.getString("access_token"));
-                                // If the user or token is missing from the response, the exception
-                                // skips this dismiss, leaving the dialog open; the home screen is
-                                // still started.
-                                pd.dismiss();
                             } catch (Exception e1) {
+                                // Without the user or the token there is no session, so the code
+                                // screen stays.
                                 e1.printStackTrace();
+                                return;
                             }
-                            // Runs even after a parse failure, so only the values written before
-                            // the failure are saved.
                             edit.commit();
 
                             context.startActivity(new Intent(context, HomeScreenActivity.class));
