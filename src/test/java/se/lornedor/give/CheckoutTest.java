@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import se.lornedor.give.stubs.GiveServer;
 import se.lornedor.give.views.ErrorDialog;
 
 public class CheckoutTest extends GiveTestCase {
@@ -173,9 +174,11 @@ public class CheckoutTest extends GiveTestCase {
 				.putExtra("finish", true);
 		OrderConformActivity confirm = Robolectric.buildActivity(OrderConformActivity.class, intent).setup().get();
 		await(() -> text(confirm, R.id.order_no).equals(order.optString("number")));
-		// a confirmation closed before its order arrives takes its loading dialog along
-		Robolectric.buildActivity(OrderConformActivity.class, intent).setup().destroy();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a confirmation closed before its order arrives (the stand-in held) takes its loading dialog along
+		synchronized (GiveServer.class) {
+			Robolectric.buildActivity(OrderConformActivity.class, intent).setup().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 		assertEquals("Greeting card", text(confirm, R.id.gift));
 		assertEquals("Sent", text(confirm, R.id.status));
 

@@ -73,13 +73,14 @@ public class SignInTest extends GiveTestCase {
 	}
 
 	@Test
-	public void signUpAnsweredAfterTheScreenTurnsOpensCodeScreenOverOneForm() {
+	public void signUpAnsweredAfterTheScreenTurnsOpensCodeScreenOverOneTab() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		type(controller.get(), R.id.registerFullName, "Anna Berg");
 		type(controller.get(), R.id.registerPhone, PHONE);
 		// the stand-in answers one call at a time, so holding it keeps the answer until after the turn
 		synchronized (GiveServer.class) {
 			controller.get().findViewById(R.id.buttonRegisterUser).performClick();
+			controller.get().getActionBar().setSelectedNavigationItem(1);
 			controller.recreate();
 		}
 		ViewGroup content = controller.get().findViewById(android.R.id.content);
