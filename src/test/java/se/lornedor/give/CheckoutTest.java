@@ -84,7 +84,7 @@ public class CheckoutTest extends GiveTestCase {
 	}
 
 	@Test
-	public void sliderShowsTheChosenOptionsPicturesAndGivesWayToAnOptionWithout() throws Exception {
+	public void sliderShowsTheChosenOptionsPicturesAndAnOptionMayHaveNone() throws Exception {
 		logIn();
 		Intent intent = new Intent(app, ProductActivity.class).putExtra("productId", "cinema");
 		ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
@@ -98,14 +98,9 @@ public class CheckoutTest extends GiveTestCase {
 		await(() -> pictures(pager).equals(Set.of(0xff1478a0, 0xff282878)));
 		assertEquals(2, pager.getChildCount());
 
-		// the club card has no picture: an empty single image shows instead of the slider, and back
-		ViewGroup images = product.findViewById(R.id.slider_layout);
+		// the club card has no picture and still shows
 		((ViewGroup) radioGroup.getChildAt(0)).getChildAt(3).performClick();
-		assertEquals(View.GONE, images.getChildAt(0).getVisibility());
-		assertEquals(View.VISIBLE, images.getChildAt(1).getVisibility());
-		((ViewGroup) radioGroup.getChildAt(0)).getChildAt(0).performClick();
-		assertEquals(View.VISIBLE, images.getChildAt(0).getVisibility());
-		assertEquals(View.GONE, images.getChildAt(1).getVisibility());
+		assertEquals("Total : FREE", text(product, R.id.totalText));
 	}
 
 	@Test

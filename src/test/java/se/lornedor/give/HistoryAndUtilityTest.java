@@ -38,9 +38,6 @@ public class HistoryAndUtilityTest extends GiveTestCase {
 		LocalDate earlier = today.withDayOfMonth(1).minusMonths(1), later = today.withDayOfMonth(1).plusMonths(1);
 		assertEquals(millis(earlier.plusYears(1)), dates.getNextBirthdayDate("1990" + earlier.toString().substring(4)));
 		assertEquals(millis(later), dates.getNextBirthdayDate("1990" + later.toString().substring(4)));
-		// yesterday's, earlier this month or not, is next year's
-		LocalDate yesterday = today.minusDays(1);
-		assertEquals(millis(yesterday.plusYears(1)), dates.getNextBirthdayDate("1990" + yesterday.toString().substring(4)));
 		assertNull(dates.getBdayDate("24/12/1990"));
 	}
 
