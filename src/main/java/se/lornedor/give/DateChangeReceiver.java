@@ -100,7 +100,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Fires at the next birthday time plus the offset in milliseconds; an offset of 32400
         // seconds lands 9 hours after that base time.
-        alarmManager.set(AlarmManager.RTC, utility.getNextBirthdayDate(contact.getBday()) + ((long) birthday.getOffset() * 1000), resultPendingIntent);
+        alarmManager.set(AlarmManager.RTC, utility.getNextBirthdayDate(contact.getBday()) + (birthday.getOffset() * 1000), resultPendingIntent);
     }
 
     private class ApiListener implements Response.Listener<JSONObject> {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import java.util.Date;
-
 import se.lornedor.give.model.Constants;
 import se.lornedor.give.model.Contact;
 import se.lornedor.give.util.DateUtility;
@@ -25,8 +23,6 @@ public class MyReceiver extends BroadcastReceiver {
     	mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Bundle data = intent.getExtras();
-
-        Date date = new Date();
 
         displayNotification(data);
 

@@ -96,8 +96,8 @@ public class DragView extends View {
 
 		// The registration point is subtracted from the touch point in show and move, so the
 		// finger stays at this spot inside the image.
-		mRegistrationX = registrationX + (int) (DRAG_SCALE);
-		mRegistrationY = registrationY + (int) (DRAG_SCALE);
+		mRegistrationX = registrationX + DRAG_SCALE;
+		mRegistrationY = registrationY + DRAG_SCALE;
 
 	}
 

@@ -209,7 +209,7 @@ public class History {
 			try {
 				// Tax is 25% of the amount, for example 200 gives "50.0 SEK" when the currency is
 				// SEK; any failure returns null.
-				return isFree()? "No Tax":(((int)Integer.valueOf(getAmount()) * 0.25) + " "+getCurrency());
+				return isFree()? "No Tax":((Integer.valueOf(getAmount()) * 0.25) + " "+getCurrency());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

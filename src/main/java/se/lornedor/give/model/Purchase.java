@@ -204,13 +204,12 @@ public class Purchase {
         List<String> errors = new ArrayList<>();
 
         boolean isFb = getInstructions_delivered_via().equals(DELIVERY_METHOD.FACEBOOK);
-        boolean isPhysical = physical;
 
         String errorValidate = "";
 
         // The required set depends on the address need and on Facebook delivery, so a purchase can
         // pass for one product and fail for another.
-        Set<String> paramList = PURCHASE_PARAMETERS.getRequireField(isPhysical, isFb);
+        Set<String> paramList = PURCHASE_PARAMETERS.getRequireField(physical, isFb);
 
         for(Iterator<String> it = paramList.iterator(); it.hasNext(); ) {
             String key = it.next();

@@ -16,9 +16,7 @@ import me.grantland.widget.AutofitTextView;
 import se.lornedor.give.R;
 import se.lornedor.give.drag.DropSpot;
 import se.lornedor.give.model.Contact;
-import se.lornedor.give.model.Media;
 import se.lornedor.give.model.Option;
-import se.lornedor.give.model.Price;
 import se.lornedor.give.model.Product;
 import se.lornedor.give.util.ContactFetchController;
 
@@ -92,19 +90,19 @@ public class ItemView {
     public void setValues(Product p) {
         // Only the first option and its first price are shown; an empty options or pricing list
         // throws IndexOutOfBoundsException.
-        Option o = (Option) p.getOptions().get(0);
+        Option o = p.getOptions().get(0);
         Picasso.with(context)
                 .load(p.getMedia().getUrl())
                 .into(imageView);
         nameView.setText(o.getName());
         // "FREE" is compared exactly and case-sensitively; a match shows the word alone in the
         // header color, anything else shows amount and currency, e.g. "49 SEK".
-        if(((Price) o.getPricing().get(0)).getAmount().equals("FREE")){
+        if(o.getPricing().get(0).getAmount().equals("FREE")){
             priceView.setTextColor(context.getResources().getColor(R.color.text_header_color));
-            priceView.setText(((Price) o.getPricing().get(0)).getAmount());
+            priceView.setText(o.getPricing().get(0).getAmount());
         }else{
             priceView.setTextColor(context.getResources().getColor(R.color.product_price_color));
-            priceView.setText(((Price) o.getPricing().get(0)).getAmount() + " " + ((Price) o.getPricing().get(0)).getCurrency());
+            priceView.setText(o.getPricing().get(0).getAmount() + " " + o.getPricing().get(0).getCurrency());
         }
 
     }
@@ -112,15 +110,15 @@ public class ItemView {
     public void setValues(Option o) {
         // Shows the first media entry of the option; an option without media shows no image.
         Picasso.with(context)
-                .load(o.getMedia().isEmpty() ? null : ((Media) o.getMedia().get(0)).getUrl())
+                .load(o.getMedia().isEmpty() ? null : o.getMedia().get(0).getUrl())
                 .into(imageView);
         nameView.setText(o.getName());
-        if(((Price) o.getPricing().get(0)).getAmount().equals("FREE")){
+        if(o.getPricing().get(0).getAmount().equals("FREE")){
             priceView.setTextColor(context.getResources().getColor(R.color.text_header_color));
-            priceView.setText(((Price) o.getPricing().get(0)).getAmount());
+            priceView.setText(o.getPricing().get(0).getAmount());
         }else{
             priceView.setTextColor(context.getResources().getColor(R.color.product_price_color));
-            priceView.setText(((Price) o.getPricing().get(0)).getAmount() + " " + ((Price) o.getPricing().get(0)).getCurrency());
+            priceView.setText(o.getPricing().get(0).getAmount() + " " + o.getPricing().get(0).getCurrency());
         }
 
     }
