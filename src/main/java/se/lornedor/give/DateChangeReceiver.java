@@ -55,7 +55,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
 
         // Asks for up to 50 upcoming birthdays; alarms are only set when the listener reports
         // isNotify.
-        new BirthdayView(context).fetchBirthdayList(50, new BirthdayView.OnBirthdayFindListener() {
+        new BirthdayView(context).fetchBirthdayList(BirthdayView.UPCOMING_COUNT, new BirthdayView.OnBirthdayFindListener() {
             @Override
             public void OnBirthdayFind(List<Contact> beans, View view, boolean isNotify) {
                 if (isNotify) {

@@ -34,7 +34,7 @@ public class MyReceiver extends BroadcastReceiver {
     	// Falls back to 9768 when the extra "not_id" is missing. Notifications that share an id
     	// replace one another, and each one's PendingIntent is also cancelled and replaced because
     	// the id is used as its request code.
-    	int notId = data.getInt("not_id", 9768);
+    	int notId = data.getInt("not_id", DateChangeReceiver.notificationID);
 
     	Constants.notificationList.add(notId);
 
