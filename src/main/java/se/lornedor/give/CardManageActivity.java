@@ -46,7 +46,7 @@ public class CardManageActivity extends Activity {
 
     private final int ADD_CARD_CODE = 1497;
     private final String default_browse = "com.google.android.browser";
-    private ArrayList<Card> val = new ArrayList<Card>();
+    private ArrayList<Card> cards = new ArrayList<Card>();
     private ListView listView;
     private RequestQueue queue;
     private CardAdapter cardAdapter;
@@ -54,7 +54,7 @@ public class CardManageActivity extends Activity {
      * Built when the activity object is created and queued at the end of onCreate; it fills the
      * list shown by cardAdapter.
      */
-    Api.CardDetail carsListJsonObjectRequest = new Api.CardDetail(new Response.Listener<JSONObject>() {
+    Api.CardDetail cardsListJsonObjectRequest = new Api.CardDetail(new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject jsonObject) {
 
@@ -64,10 +64,10 @@ public class CardManageActivity extends Activity {
 
                 // With a count of zero the list keeps its old entries and only a toast is shown.
                 if (count > 0) {
-                    val.clear();
+                    cards.clear();
                     JSONArray lists = jsonObject.getJSONArray("results");
                     for (int i = 0; i < lists.length(); i++) {
-                        val.add(new Card(lists.getJSONObject(i)));
+                        cards.add(new Card(lists.getJSONObject(i)));
                         // Called once per card; the list refreshes after each add.
                         cardAdapter.notifyDataSetChanged();
                     }
@@ -150,7 +150,7 @@ public class CardManageActivity extends Activity {
         // A footer added before setAdapter is the order older platform versions require.
         listView.addFooterView(add_card);
 
-        cardAdapter = new CardAdapter(this, val);
+        cardAdapter = new CardAdapter(this, cards);
         listView.setAdapter(cardAdapter);
 
         add_card.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class CardManageActivity extends Activity {
             }
         });
 
-        queue.add(carsListJsonObjectRequest);
+        queue.add(cardsListJsonObjectRequest);
     }
 
     @Override
@@ -249,14 +249,14 @@ public class CardManageActivity extends Activity {
         public void onResponse(JSONObject response) {
 
             Card card = new Card(response);
-            val.add(card);
+            cards.add(card);
             cardAdapter.notifyDataSetChanged();
 
         }
     }
 
     /**
-     * Rows read from val directly by position; the footer button is not part of this adapter.
+     * Rows read from cards directly by position; the footer button is not part of this adapter.
      */
     private class CardAdapter extends ArrayAdapter<ArrayList<Card>> {
 
@@ -277,7 +277,7 @@ public class CardManageActivity extends Activity {
             // A new holder is built on every call, so the delete listener is rebound to the
             // current position and card id each time.
             Holder holder = new Holder(position, view);
-            Card card = val.get(position);
+            Card card = cards.get(position);
             holder.id = card.getCard_id();
             holder.card_no.setText(card.getMasked_number());
 
@@ -306,13 +306,13 @@ public class CardManageActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    final Card card = val.get(Holder.this.pos);
-                    Api.AuthJsonObjectRequest carDeleteJsonObjectRequest = new Api.RemoveCard(id, new Response.Listener<JSONObject>() {
+                    final Card card = cards.get(Holder.this.pos);
+                    Api.AuthJsonObjectRequest cardDeleteJsonObjectRequest = new Api.RemoveCard(id, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             // Removes the card that was confirmed, wherever its row is by now.
                             ContactFetchController.customeTost(CardManageActivity.this, "Card delete Successfully", Toast.LENGTH_LONG).show();
-                            val.remove(card);
+                            cards.remove(card);
                             cardAdapter.notifyDataSetChanged();
                         }
                     }, new Response.ErrorListener() {
@@ -323,7 +323,7 @@ public class CardManageActivity extends Activity {
                             new ErrorDialog(CardManageActivity.this).setEroor(error);
                         }
                     });
-                    queue.add(carDeleteJsonObjectRequest);
+                    queue.add(cardDeleteJsonObjectRequest);
                 }
             });
 

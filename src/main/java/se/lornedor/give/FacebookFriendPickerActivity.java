@@ -155,13 +155,13 @@ public class FacebookFriendPickerActivity extends Activity implements AdapterVie
     }
 
     @Override
-    public void onFriendList(Response response, JSONArray jsonObject, int responseCode) {
+    public void onFriendList(Response response, JSONArray friends, int responseCode) {
 
         // A code of 0 is success; a null array on success closes the picker as cancelled.
         if (responseCode == 0) {
-            if (jsonObject != null) {
+            if (friends != null) {
 
-                getContactList(jsonObject);
+                getContactList(friends);
                 if (contacts != null && !contacts.isEmpty()) {
                     // Sorting relies on Contact's natural ordering.
                     Collections.sort(contacts);

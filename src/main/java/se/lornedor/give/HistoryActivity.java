@@ -151,28 +151,28 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 		{
 			try
 			{
-				int c = response.getInt("count");
-				Log.e(" his", "" + c);
-				JSONArray jsonObject = response.getJSONArray("results");
+				int count = response.getInt("count");
+				Log.e(" his", "" + count);
+				JSONArray results = response.getJSONArray("results");
 				Log.d("Pagination: after", response.getString("after"));
 				Log.d("Pagination: prev", response.getString("prev"));
 				Log.d("Pagination: before", response.getString("before"));
 				Log.d("Pagination: next", response.getString("next"));
 
-				if (jsonObject.length() == 0)
+				if (results.length() == 0)
 				{
 					// An empty page means the history has no more entries, so the scroll listener
 					// is dropped and no more paging requests go out.
 					listView.setOnScrollListener(null);
 				}
 
-				for (int i = 0; i < jsonObject.length(); i++)
+				for (int i = 0; i < results.length(); i++)
 				{
 					try
 					{
 						// A single malformed entry is logged and skipped, and the rest of the page
 						// still loads.
-						locHistories.add(new LocHistory(new History(jsonObject.getJSONObject(i))));
+						locHistories.add(new LocHistory(new History(results.getJSONObject(i))));
 						historyAdapter.notifyDataSetChanged();
 					}
 					catch (Exception e)

@@ -152,8 +152,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		footer = (LinearLayout) findViewById(R.id.footer);  
 		viewLayout.setVisibility(View.GONE);
 		giftView = new ItemView(this);
-		LinearLayout cv = (LinearLayout) giftView.addConvertView(null);
-		giftDropSpot = new DropSpot(this, cv);
+		LinearLayout giftConvertView = (LinearLayout) giftView.addConvertView(null);
+		giftDropSpot = new DropSpot(this, giftConvertView);
 		giftDropSpot.setId(R.id.view_layout);
 		giftDropSpot.setOnClickListener(this);
 		giftDropSpot.setup(mDragLayer, mDragController);
@@ -163,8 +163,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		giftView.setSubName("gift");
 		giftLayout.addView(giftDropSpot);
 		contactView = new ItemView(this);
-		LinearLayout cv1 = (LinearLayout) contactView.addConvertView(null);
-		contactLayout.addView(new DropSpot(this, cv1));
+		LinearLayout contactConvertView = (LinearLayout) contactView.addConvertView(null);
+		contactLayout.addView(new DropSpot(this, contactConvertView));
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 		footerMenu = new FooterMenu(this, footer);
 		footerMenu.setOnClickListener(this);
@@ -486,8 +486,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		{
 			try
 			{
-				JSONArray jsonObject = response.getJSONArray("results");
-				adapter.addAll(Product.fromJson(jsonObject));
+				JSONArray results = response.getJSONArray("results");
+				adapter.addAll(Product.fromJson(results));
 
 			}
 			catch (JSONException e)

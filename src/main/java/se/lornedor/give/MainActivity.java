@@ -97,32 +97,32 @@ public class MainActivity extends Activity {
 						CodeFragment.class));
 		bar.addTab(tab);
 
-		Region region = new Region();
-		region.setCountryCode("SE");
-		region.setFlagName("SE");
-		region.setCountryName("Sweden");
-		region.setCurrency("SEK");
-		region.setCallingCode("+46");
-		Region region1 = new Region();
-		region1.setCountryCode("GB");
-		region1.setFlagName("UK");
-		region1.setCountryName("United Kingdom");
-		region1.setCurrency("GBP");
-		region1.setCallingCode("+44");
-		Region region2 = new Region();
-		region2.setCountryCode("NO");
-		region2.setFlagName("NO");
-		region2.setCountryName("Norway");
-		region2.setCallingCode("+47");
-		region2.setCurrency("NOK");
+		Region sweden = new Region();
+		sweden.setCountryCode("SE");
+		sweden.setFlagName("SE");
+		sweden.setCountryName("Sweden");
+		sweden.setCurrency("SEK");
+		sweden.setCallingCode("+46");
+		Region unitedKingdom = new Region();
+		unitedKingdom.setCountryCode("GB");
+		unitedKingdom.setFlagName("UK");
+		unitedKingdom.setCountryName("United Kingdom");
+		unitedKingdom.setCurrency("GBP");
+		unitedKingdom.setCallingCode("+44");
+		Region norway = new Region();
+		norway.setCountryCode("NO");
+		norway.setFlagName("NO");
+		norway.setCountryName("Norway");
+		norway.setCallingCode("+47");
+		norway.setCurrency("NOK");
 
 		// The spinner shows regions in list order, so Sweden, Norway and then the United Kingdom.
 		// Both fragments index mRegions by spinner position, so this order and the adapter's items
 		// must stay in step.
 		mRegions.clear();
-		mRegions.add(region);
-		mRegions.add(region2);
-		mRegions.add(region1);
+		mRegions.add(sweden);
+		mRegions.add(norway);
+		mRegions.add(unitedKingdom);
 	}
 
 	@Override
@@ -213,12 +213,12 @@ public class MainActivity extends Activity {
 			adapter = new RegionAdapter(getActivity(), R.layout.country_spinner, mRegions, res);
 
 			regionList.setAdapter(adapter);
-			getRegionList();
+			selectLocaleRegion();
 			return rootView;
 		}
 
 		// Preselects the region matching the device locale
-		public void getRegionList() {
+		public void selectLocaleRegion() {
 			int count = adapter.getCount();
 			for (int i = 0; i < count; i++) {
 				// Locale country codes are upper case, so the stored code is upper-cased before
@@ -336,12 +336,12 @@ public class MainActivity extends Activity {
 			adapter = new RegionAdapter(getActivity(), R.layout.country_spinner, mRegions, res);
 
 			regionList.setAdapter(adapter);
-			getRegionList();
+			selectLocaleRegion();
 			return rootView;
 		}
 
 		// Preselects the region matching the device locale
-		public void getRegionList() {
+		public void selectLocaleRegion() {
 			int count = adapter.getCount();
 			for (int i = 0; i < count; i++) {
 				if (Locale.getDefault().getCountry().equals(adapter.getItem(i).getCountryCode().toUpperCase())) {

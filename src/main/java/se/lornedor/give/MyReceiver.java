@@ -42,10 +42,10 @@ public class MyReceiver extends BroadcastReceiver {
 		mBuilder.setContentTitle("give now");
 
 		String bDay = "today";
-		DateUtility dateTitility = new DateUtility();
+		DateUtility dateUtility = new DateUtility();
 		// Shows "today" when the birthday is today; otherwise the raw birthday string from the
 		// contact is shown.
-		if(!dateTitility.isBirthdayToday(contact.getBday())){
+		if(!dateUtility.isBirthdayToday(contact.getBday())){
 			bDay = contact.getBday();
 		}
 

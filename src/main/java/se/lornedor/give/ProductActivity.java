@@ -138,8 +138,8 @@ public class ProductActivity extends FragmentActivity implements DynamicRadioBut
   protected void onResume() {
       super.onResume();
       if(!GiveApplication.hasAccessToken()){
-          Intent homeScreenActivity = new Intent(this,MainActivity.class);
-          startActivity(homeScreenActivity);
+          Intent intent = new Intent(this,MainActivity.class);
+          startActivity(intent);
           finish();
       }
   }
@@ -168,12 +168,12 @@ public class ProductActivity extends FragmentActivity implements DynamicRadioBut
     }
 
     private Spanned getSpannedText(String pr){
-        StringBuffer stringBuffer__=new StringBuffer();
+        StringBuffer html=new StringBuffer();
         // The color int is inserted as a decimal number into the font tag.
-        stringBuffer__.append("Total :  <font color='"+ getResources().getColor(R.color.text_header_color)+"'>");
-        stringBuffer__.append(pr);
-        stringBuffer__.append("</font>");
-        return Html.fromHtml(stringBuffer__.toString());
+        html.append("Total :  <font color='"+ getResources().getColor(R.color.text_header_color)+"'>");
+        html.append(pr);
+        html.append("</font>");
+        return Html.fromHtml(html.toString());
     }
     private void showImage(final Option option_){
         List<Media> medias = option_.getMedia();

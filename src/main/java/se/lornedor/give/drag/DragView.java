@@ -35,7 +35,7 @@ public class DragView extends View {
 	/**
 	 * Keeps the prepared image so onExit can restore it after onEnter swapped mBitmap.
 	 */
-	private Bitmap mBitmap2;
+	private Bitmap mPreparedBitmap;
 
 	private int mRegistrationX;
 	private int mRegistrationY;
@@ -85,14 +85,14 @@ public class DragView extends View {
 		paint.setColor(Color.TRANSPARENT);
 
 		Matrix scale = new Matrix();
-		float scaleFactor = (float) bitmap.getWidth();
+		float bitmapWidth = (float) bitmap.getWidth();
 		// For a 100 px wide bitmap: (0 + 100) / 100 = 1.0, so the matrix is identity; a zero-width
 		// bitmap divides 0 by 0 and gives NaN.
-		float scaledFactor = ((float) DRAG_SCALE + scaleFactor) / scaleFactor;
-		scale.setScale(scaledFactor, scaledFactor);
+		float scaleFactor = ((float) DRAG_SCALE + bitmapWidth) / bitmapWidth;
+		scale.setScale(scaleFactor, scaleFactor);
 
 		mBitmap = ContactFetchController.getDragableBimap(context, bitmap);
-		mBitmap2 = mBitmap;
+		mPreparedBitmap = mBitmap;
 
 		// The registration point is subtracted from the touch point in show and move, so the
 		// finger stays at this spot inside the image.
@@ -208,7 +208,7 @@ public class DragView extends View {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Set even when scaling failed, so a later exit still restores mBitmap2.
+			// Set even when scaling failed, so a later exit still restores mPreparedBitmap.
 			isEnter = true;
 		}
 	}
@@ -221,7 +221,7 @@ public class DragView extends View {
 						.findViewById(R.id.drop_image);
 				iv.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			}
-			mBitmap = mBitmap2;
+			mBitmap = mPreparedBitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

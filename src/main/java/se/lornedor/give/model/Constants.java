@@ -139,16 +139,16 @@ public class Constants {
 	 * to 0; so the first call with 0 returns false.
 	 */
 	public static boolean isOffsetChange(Context c,int newOffset){
-		boolean isOffSetLoaded=false;
+		boolean isOffsetChanged=false;
 		
 		 SharedPreferences sharedpreferences = c.getSharedPreferences(SESSION, Context.MODE_PRIVATE);
 		 if(sharedpreferences.getInt(OFFSET, 0)!=newOffset){
 			 Editor editor=sharedpreferences.edit();
 			 editor.putInt(OFFSET, newOffset);
 			 editor.commit();
-			 isOffSetLoaded=true;
+			 isOffsetChanged=true;
 		 }
-		return isOffSetLoaded;
+		return isOffsetChanged;
 	}
 	
 	public static void isNotify(Context c,boolean isOn){

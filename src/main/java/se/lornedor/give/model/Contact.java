@@ -97,10 +97,10 @@ public Bundle getBundle(Bundle bundle) {
 	/*
 	 * Loads the contact at the given URI from the contacts provider
 	 */
-	public Contact(ContentResolver cr,Uri c){
-		this.uri=c;
+	public Contact(ContentResolver cr,Uri contactUri){
+		this.uri=contactUri;
 		this.type=1000; // phone book contact
-		Cursor cur = cr.query(c, null, null, null, null);
+		Cursor cur = cr.query(contactUri, null, null, null, null);
 		if(cur.moveToFirst()){
 			// Works on the trimmed display name, for example "Ann Lee Smith" gives first name
 			// "Ann" and last name "Lee Smith".

@@ -30,9 +30,9 @@ public class Validation {
      * Accepts letter groups joined by single spaces, apostrophes or hyphens, e.g. "Ab-Cd Ef"
      * passes while a double space, digits or a leading space fail; a null argument throws.
      */
-    public static boolean validateFullName(String lastName) {
+    public static boolean validateFullName(String fullName) {
 
-        if(lastName.matches("[a-zA-Z]+([ '-][a-zA-Z]+)*")) {
+        if(fullName.matches("[a-zA-Z]+([ '-][a-zA-Z]+)*")) {
             return true;
         }
         else {

@@ -123,8 +123,8 @@ public class Facebook {
 			if (session == null)
 				session = createSession();
 			if (!(session == null) && session.isOpened()) {
-				List<String> permissions2 = session.getPermissions();
-				if (!permissions2.containsAll(PERMISSIONS)) {
+				List<String> grantedPermissions = session.getPermissions();
+				if (!grantedPermissions.containsAll(PERMISSIONS)) {
 					pendingAnnounce = true;
 					requestPermissions(PERMISSIONS);
 					return;

@@ -85,10 +85,10 @@ public class BirthdayView implements View.OnClickListener {
 	}
 	
 	/**
-	 * Public entry point. It asks for up to no contacts over a 24-day window, with dates formatted
+	 * Public entry point. It asks for up to count contacts over a 24-day window, with dates formatted
 	 * by DateUtility.
 	 */
-	public void fetchBirthdayList(final int no,final OnBirthdayFindListener listener){
+	public void fetchBirthdayList(final int count,final OnBirthdayFindListener listener){
 		
     	DateUtility dateUtility = new DateUtility();
     	Date date = new Date();
@@ -100,11 +100,11 @@ public class BirthdayView implements View.OnClickListener {
     	
     	String tillDate = dateUtility.getDateFormate(date) ;
     	
-    	fetchBirthdayList(no, listener, todayDate, tillDate);
+    	fetchBirthdayList(count, listener, todayDate, tillDate);
     	
 	}
 	
-	private void fetchBirthdayList(final int no,final OnBirthdayFindListener listener,String todayDate,String tillDate){
+	private void fetchBirthdayList(final int count,final OnBirthdayFindListener listener,String todayDate,String tillDate){
     	// The query runs when there is a listener, or when no listener is given but the stored
     	// notify flag is set.
     	if(listener!=null || Constants.isNotify(context)){
@@ -185,7 +185,7 @@ public class BirthdayView implements View.OnClickListener {
 					}
 				}
 				
-			}.execute(no);
+			}.execute(count);
     	}
     }
 	

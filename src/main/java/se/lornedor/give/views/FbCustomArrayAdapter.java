@@ -42,10 +42,10 @@ public class FbCustomArrayAdapter extends ArrayAdapter<ArrayList<Contact>> {
 		holder.textView.setText(contact.getName());
 		
 		new AsyncTask<Holder, Void, Bitmap>(){
-			private Holder v;
+			private Holder rowHolder;
 			@Override
 			protected Bitmap doInBackground(Holder... params) {
-				v = params[0];
+				rowHolder = params[0];
 				return ContactFetchController.getCroppedBitmap(
 														ContactFetchController.getBitmapFromUrl(contact.getImg())
 														);
@@ -56,9 +56,9 @@ public class FbCustomArrayAdapter extends ArrayAdapter<ArrayList<Contact>> {
 				super.onPostExecute(result);
 				// The holder is created fresh for this position, so this check always passes. The
 				// image is shown once loading finishes.
-				if(v.position == position){
-					v.imageView.setVisibility(View.VISIBLE);
-					v.imageView.setImageBitmap(result);
+				if(rowHolder.position == position){
+					rowHolder.imageView.setVisibility(View.VISIBLE);
+					rowHolder.imageView.setImageBitmap(result);
 				}
 			}
 			

@@ -157,15 +157,14 @@ public class ItemView {
 
     }
 
-    public void setCroppedImage(int urlOrId) {
+    public void setCroppedImage(int resId) {
 
         new AsyncTask<Integer, Void, Bitmap>() {
             @Override
-            protected Bitmap doInBackground(Integer... urls) {
-                // The argument is a drawable resource id, not a URL, despite the parameter name.
+            protected Bitmap doInBackground(Integer... resIds) {
                 Bitmap src =
                         BitmapFactory.decodeResource(context.getResources(),
-                                urls[0]);
+                                resIds[0]);
                 return ContactFetchController.getCroppedBitmap(src);
             }
 
@@ -177,7 +176,7 @@ public class ItemView {
                 // avatar.
                 setBitmapImage(bitmap);
             }
-        }.execute(new Integer[]{urlOrId});
+        }.execute(new Integer[]{resId});
 
     }
 

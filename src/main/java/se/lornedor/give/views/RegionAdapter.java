@@ -68,8 +68,8 @@ public class RegionAdapter extends ArrayAdapter<Region> {
 
         /**** Set values for spinner each row ****/
         region = data.get(position);
-        TextView cType = (TextView) row.findViewById(R.id.country_text);
-        cType.setText(region.getCountryName());
+        TextView countryText = (TextView) row.findViewById(R.id.country_text);
+        countryText.setText(region.getCountryName());
 
         ImageView ivFlag = (ImageView) row.findViewById(R.id.country_flag);
 

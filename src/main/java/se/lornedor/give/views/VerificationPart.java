@@ -117,16 +117,16 @@ public class VerificationPart extends LinearLayout implements View.OnClickListen
             errorDialog.missingField("- Verification Code");
 
         } else {
-            JSONObject j = new JSONObject();
+            JSONObject reqBody = new JSONObject();
             pd.show();
             try {
-                j.put("code", mCode);
+                reqBody.put("code", mCode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             // The progress dialog is shown before sending and is dismissed by both listeners.
-            JsonObjectRequest jsObjRequest = new Api.CodeRequest(j,
+            JsonObjectRequest jsObjRequest = new Api.CodeRequest(reqBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -164,16 +164,16 @@ public class VerificationPart extends LinearLayout implements View.OnClickListen
     private void resend() {
 
         pd.show();
-        JSONObject j = new JSONObject();
+        JSONObject reqBody = new JSONObject();
         try {
-            j.put("phone", session.getString("phone", ""));
+            reqBody.put("phone", session.getString("phone", ""));
             // The country code is always "se", whatever the stored phone number.
-            j.put("country_code", "se");
+            reqBody.put("country_code", "se");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsObjRequest = new Api.ResendCodeRequest(j,
+        JsonObjectRequest jsObjRequest = new Api.ResendCodeRequest(reqBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
